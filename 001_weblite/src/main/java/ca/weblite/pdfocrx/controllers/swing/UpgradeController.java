@@ -1,0 +1,16 @@
+package ca.weblite.pdfocrx.controllers.swing;
+
+import ca.weblite.pdfocrx.app.Application;
+
+public class UpgradeController implements Runnable {
+    private final Application app;
+
+    public UpgradeController(Application app) {
+        this.app = app;
+    }
+
+    @Override
+    public void run() {
+        throw new UnsupportedOperationException("TODO");
+    }
+}
