@@ -85,7 +85,9 @@ public class TesseractWrapperCLI extends TesseractWrapper {
                 cmd.add(String.valueOf(segmentationMode.value()));
             }
             if (outputHOCR) {
-                cmd.add("hocr");
+                // A variable rather than the hocr config file, which a tessdata folder may lack.
+                cmd.add("-c");
+                cmd.add("tessedit_create_hocr=1");
             }
             ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
             if (tesseractENV != null) {
