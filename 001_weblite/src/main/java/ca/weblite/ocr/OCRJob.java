@@ -41,9 +41,9 @@ public class OCRJob extends Observable {
 
         /**
          * Where the result goes, chosen on the first call: the input itself when overwriting
-         * the original with a searchable PDF of a PDF; else the input's base name with the output mode's suffix, in the
-         * input's folder or the job's output folder. An existing file is replaced only with
-         * overwriteTarget; otherwise a free name is taken.
+         * the original with a searchable PDF of a PDF; else the input's base name with the
+         * output mode's suffix, in the input's folder or the job's output folder. An existing
+         * file is replaced only with overwriteTarget; otherwise a free name is taken.
          */
         public synchronized File outputFile() {
             if (outputFile == null) {
