@@ -41,15 +41,14 @@ public class OCRJob extends Observable {
 
         /**
          * Where the result goes, chosen on the first call: the input itself when overwriting
-         * the original with a searchable PDF of a PDF; else the input's base name with the
-         * output mode's suffix, in the input's folder or the job's output folder. An existing
-         * file is replaced only with overwriteTarget; otherwise a free name is taken.
+         * the original; else the input's base name with the output mode's suffix, in the
+         * input's folder or the job's output folder. An existing file is replaced only with
+         * overwriteTarget; otherwise a free name is taken.
          */
         public synchronized File outputFile() {
             if (outputFile == null) {
                 OCRSettings s = ocrSettings;
-                if (s.overwriteOriginal() && s.outputMode() == OCRSettings.OutputMode.SEARCHABLE_PDF
-                        && ca.weblite.util.FileUtil.isPDF(inputFile)) {
+                if (s.overwriteOriginal()) {
                     return outputFile = inputFile;
                 }
                 File dir = s.saveInSameDir() || outputFolder == null

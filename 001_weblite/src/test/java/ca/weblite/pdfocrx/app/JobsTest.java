@@ -71,9 +71,8 @@ public class JobsTest {
         new File(dir, "scan.t.txt").createNewFile();
         assertEquals(new File(dir, "scan-1.t.txt"), out(s, dir, in));
         assertEquals(new File(dir, "scan.t.txt"), out(s.overwriteTarget(true), dir, in));
-        assertEquals(new File(tmp.getRoot(), "scan.t.txt"), out(s.overwriteOriginal(true).saveInSameDir(true), dir, in));
-        assertEquals(in, out(s.outputMode(OutputMode.SEARCHABLE_PDF), dir, in));
-        assertEquals(new File(tmp.getRoot(), "scan.s.pdf"), out(s.overwriteOriginal(false), dir, in));
+        assertEquals(in, out(s.overwriteOriginal(true), dir, in));
+        assertEquals(new File(tmp.getRoot(), "scan.s.pdf"), out(s.overwriteOriginal(false).saveInSameDir(true).outputMode(OutputMode.SEARCHABLE_PDF), dir, in));
     }
 
     static List<String> run(OCRJob job) throws Exception {
