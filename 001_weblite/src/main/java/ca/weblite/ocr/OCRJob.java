@@ -127,6 +127,9 @@ public class OCRJob extends Observable {
             if (pages == numPages()) {
                 return pages == 1 ? "1 page" : pages + " pages";
             }
+            if (pages == 1) {
+                return "page " + (startPage() + 1) + " of " + numPages();
+            }
             return "pages " + (startPage() + 1) + "-" + (endPage() + 1) + " of " + numPages();
         }
     }
