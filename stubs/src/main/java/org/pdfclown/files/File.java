@@ -3,26 +3,34 @@ package org.pdfclown.files;
 
 import java.io.IOException;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.pdfclown.documents.Document;
 
 public class File {
+    private Document document;
+
+    /** A new empty document, made when first asked for. */
     public File() {
-        throw new UnsupportedOperationException("TODO");
     }
 
     public File(String path) throws IOException {
-        throw new UnsupportedOperationException("TODO");
+        document = new Document(PDDocument.load(new java.io.File(path)));
     }
 
     public Document getDocument() {
-        throw new UnsupportedOperationException("TODO");
+        if (document == null) {
+            document = new Document(new PDDocument());
+        }
+        return document;
     }
 
     public void save(java.io.File file, SerializationModeEnum mode) throws IOException {
-        throw new UnsupportedOperationException("TODO");
+        getDocument().pdfbox.save(file);
     }
 
     public void close() throws IOException {
-        throw new UnsupportedOperationException("TODO");
+        if (document != null) {
+            document.pdfbox.close();
+        }
     }
 }

@@ -2,7 +2,11 @@
 package org.pdfclown.documents.contents.colorSpaces;
 
 public class DeviceRGBColor {
+    public final float r, g, b;
+
     public DeviceRGBColor(double r, double g, double b) {
-        throw new UnsupportedOperationException("TODO");
+        this.r = (float) r;
+        this.g = (float) g;
+        this.b = (float) b;
     }
 }
