@@ -2,6 +2,9 @@ package ca.weblite.pdfocrx.controllers.swing;
 
 import ca.weblite.pdfocrx.app.Application;
 
+/**
+ * Opens the user's guide in the browser.
+ */
 public class ShowUserGuideController implements Runnable {
     private final Application app;
 
@@ -11,6 +14,6 @@ public class ShowUserGuideController implements Runnable {
 
     @Override
     public void run() {
-        throw new UnsupportedOperationException("TODO");
+        UpgradeController.browse(app.getUserGuideUrl());
     }
 }
