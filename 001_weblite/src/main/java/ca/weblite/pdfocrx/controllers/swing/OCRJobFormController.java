@@ -9,6 +9,7 @@ import ca.weblite.util.FileUtil;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.io.File;
+import java.util.List;
 
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
@@ -64,13 +65,11 @@ public class OCRJobFormController implements Runnable {
             setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
             format.setSelectedIndex(s.outputMode() == OCRSettings.OutputMode.SEARCHABLE_PDF ? 1 : 0);
             LanguagePack current = new LanguagePack(s.language(), s.language());
-            for (LanguagePack p : app.getLanguageManager().installed()) {
+            List<LanguagePack> packs = app.getLanguageManager().installed();
+            for (LanguagePack p : packs) {
                 language.addItem(p);
-                if (p.equals(current)) {
-                    current = p;
-                }
             }
-            if (((javax.swing.DefaultComboBoxModel<LanguagePack>) language.getModel()).getIndexOf(current) < 0) {
+            if (!packs.contains(current)) {
                 language.addItem(current);
             }
             language.setSelectedItem(current);

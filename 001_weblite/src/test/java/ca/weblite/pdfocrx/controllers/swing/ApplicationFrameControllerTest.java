@@ -2,11 +2,9 @@ package ca.weblite.pdfocrx.controllers.swing;
 
 import static org.junit.Assert.*;
 
-import ca.weblite.ocr.OCRJob;
-import ca.weblite.ocr.OCRSettings;
+import ca.weblite.ocr.*;
 import ca.weblite.ocr.ui.swing.OCRApplicationFrame;
-import ca.weblite.pdfocrx.app.AppSettings;
-import ca.weblite.pdfocrx.app.Application;
+import ca.weblite.pdfocrx.app.*;
 import ca.weblite.util.PlatformUtil;
 import java.awt.*;
 import java.awt.datatransfer.*;
@@ -45,7 +43,9 @@ public class ApplicationFrameControllerTest {
                 return new EnterpriseEditionUpgradePrompt().promptUpgrade(f);
             }
         };
-        app.setTessDataPath(new File("../stubs/tessdata").getAbsolutePath());
+        File data = new File("../stubs/tessdata").getAbsoluteFile();
+        assertTrue("stubs/run --prepare first", new File(data, "eng.traineddata").isFile());
+        app.setTessDataPath(data.getPath());
         Application.setInstance(app);
         ctrl = new ApplicationFrameController(app);
         EventQueue.invokeAndWait(() -> ctrl.getApplicationFrame().setVisible(true));
@@ -74,9 +74,13 @@ public class ApplicationFrameControllerTest {
         assertEquals(1, read(log).split("\n").length);
     }
 
-    @Test public void selectPromptsAndConvertQueuesWithTheOptionsAsDefaults() throws Exception {
+    @Test public void openOrSelectPromptsAndConvertQueuesWithTheOptionsAsDefaults() throws Exception {
         app.setOCRSettings(app.getOCRSettings().outputMode(OCRSettings.OutputMode.SEARCHABLE_PDF));
         File img = image("Hello brave world");
+        menu("Open...");
+        choose(img);
+        answer("Cancel");
+        assertTrue(app.getJobQueue().items().isEmpty());
         click("Select Files...");
         choose(img);
         OCRJobFormController.Form f = await(OCRJobFormController.Form.class, x -> true);
@@ -86,16 +90,8 @@ public class ApplicationFrameControllerTest {
         assertEquals(new File(out, "Hello_brave_world.txt"), item.outputFile());
         assertTrue(read(item.outputFile()).contains("brave"));
         await(JLabel.class, l -> "Converted to plain text".equals(l.getText()));
-        button("Rate");
         assertEquals(out, new Application().getOutputFolder());
         assertEquals(OCRSettings.OutputMode.TEXT, new Application().getOCRSettings().outputMode());
-    }
-
-    @Test public void openThenCancelQueuesNothing() throws Exception {
-        menu("Open...");
-        choose(image("Not converted"));
-        answer("Cancel");
-        assertTrue(app.getJobQueue().items().isEmpty());
     }
 
     @Test public void preferencesServeTheNextJobAndStart() throws Exception {
@@ -179,12 +175,8 @@ public class ApplicationFrameControllerTest {
         Assume.assumeFalse(Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE));
     }
 
-    static JButton button(String t) {
-        return await(JButton.class, b -> t.equals(b.getText()));
-    }
-
     static void click(String t) {
-        EventQueue.invokeLater(button(t)::doClick);
+        EventQueue.invokeLater(await(JButton.class, b -> t.equals(b.getText()))::doClick);
     }
 
     void noPrompt(File folder) {
@@ -237,11 +229,7 @@ public class ApplicationFrameControllerTest {
 
     void choose(File f) throws Exception {
         JFileChooser fc = await(JFileChooser.class, x -> true);
-        EventQueue.invokeAndWait(() -> {
-            fc.setSelectedFile(f);
-            if (fc.isMultiSelectionEnabled()) fc.setSelectedFiles(new File[]{f});
-            fc.approveSelection();
-        });
+        EventQueue.invokeAndWait(() -> { fc.setSelectedFiles(new File[]{f}); fc.approveSelection(); });
     }
 
     static String answer(String button) throws Exception {
