@@ -83,7 +83,7 @@ public class OCRJob extends Observable {
         }
 
         /**
-         * The page count of a PDF; 1 for an image.
+         * The page count of a PDF; an image's number of frames (1 if no reader here takes it).
          */
         public synchronized int numPages() {
             if (numPages < 0) {
@@ -98,6 +98,12 @@ public class OCRJob extends Observable {
                         }
                     } catch (IOException ex) {
                         throw new RuntimeException(ex);
+                    }
+                } else {
+                    try {
+                        numPages = ca.weblite.util.PDFUtil.numFrames(inputFile);
+                    } catch (IOException ex) {
+                        // Tesseract may still read it; converting reports what fails.
                     }
                 }
             }

@@ -2,6 +2,7 @@ package ca.weblite.ocr;
 
 import ca.weblite.ocr.impl.pdfclown.PDFClownSearchablePDF;
 import ca.weblite.util.FileUtil;
+import ca.weblite.util.PDFUtil;
 import ca.weblite.util.ScoobyView;
 
 import java.io.File;
@@ -15,6 +16,8 @@ import java.util.Observable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 /**
  * Converts the items of the jobs added to it, one at a time, on a background thread.
@@ -71,7 +74,7 @@ public class OCRJobQueue extends Observable {
             } else {
                 StringBuilder text = new StringBuilder();
                 for (int i = item.startPage(); i <= item.endPage(); i++) {
-                    text.append(pageText(item.inputFile(), i, dpi, s));
+                    text.append(pageText(item, i, dpi, s));
                     if (text.length() > 0 && text.charAt(text.length() - 1) != '\n') {
                         text.append('\n');
                     }
@@ -92,23 +95,28 @@ public class OCRJobQueue extends Observable {
     }
 
     /**
-     * The text of one page: a PDF's page is rendered to a TIFF first, an image is read as it is.
+     * The text of one page: a PDF's page is rendered to a TIFF first, a frame of a multi-frame
+     * image is written to a PNG, a one-frame image is read as it is.
      */
-    private String pageText(File input, int page, int dpi, OCRSettings s) throws IOException {
-        File tiff = null;
+    private String pageText(OCRJob.Item item, int page, int dpi, OCRSettings s) throws IOException {
+        File input = item.inputFile(), tmp = null;
         String path = input.getAbsolutePath();
         if (FileUtil.isPDF(input)) {
-            tiff = File.createTempFile("ocrpage-", ".tif");
-            new ScoobyView().exportPageToTiff(input, tiff, page, dpi);
-            path = tiff.getPath();
+            tmp = File.createTempFile("ocrpage-", ".tif");
+            new ScoobyView().exportPageToTiff(input, tmp, page, dpi);
+            path = tmp.getPath();
+        } else if (item.numPages() > 1) {
+            tmp = File.createTempFile("ocrpage-", ".png");
+            ImageIO.write(PDFUtil.readFrame(input, page), "png", tmp);
+            path = tmp.getPath();
         }
         try {
             TesseractWrapper tess = TesseractWrapper.getFactory().newTesseractWrapper(path, s.language());
             tess.setHardWrap(s.isHardWrap());
             return tess.getText();
         } finally {
-            if (tiff != null) {
-                tiff.delete();
+            if (tmp != null) {
+                tmp.delete();
             }
         }
     }

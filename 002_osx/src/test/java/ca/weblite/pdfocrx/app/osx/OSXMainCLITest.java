@@ -101,13 +101,14 @@ public class OSXMainCLITest {
         assertEquals("Alpha Page", read(new File(dir, "multi.txt")).trim());
     }
 
-    // Waits for the PDF Clown stand-in, PDFUtil and OSXScoobyViewDelegate.
+    // A page for each frame, the first one read.
     @Test
-    public void imageToSearchablePdf() throws Exception {
-        assertEquals(out, 0, cli(STUBS, "convert", "-f", "pdf", png("hi.png", "Hello World")));
-        PDDocument doc = PDDocument.load(new File(tmp.getRoot(), "hi.searchable.pdf"));
+    public void multiPageTiffToSearchablePdf() throws Exception {
+        String tif = OSXMainTest.tif(tmp.getRoot().toPath(), "Hello World", "Second") + "";
+        assertEquals(out, 0, cli(STUBS, "convert", "-f", "pdf", tif));
+        PDDocument doc = PDDocument.load(new File(tmp.getRoot(), "Hello.searchable.pdf"));
         String text = new PDFTextStripper().getText(doc);
-        assertTrue(text, text.matches("(?s).*Hello\\s*World.*"));
+        assertTrue(text, doc.getNumberOfPages() == 2 && text.matches("(?s)\\s*Hello\\s*World\\s*"));
         doc.close();
     }
 

@@ -15,7 +15,8 @@ import java.util.*;
 import java.util.List;
 import java.util.concurrent.*;
 import java.util.prefs.Preferences;
-import javax.imageio.ImageIO;
+import javax.imageio.*;
+import javax.imageio.stream.ImageOutputStream;
 import org.apache.pdfbox.pdmodel.*;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.junit.*;
@@ -31,15 +32,16 @@ public class OSXMainTest {
     @Test(timeout = 300000)
     public void enterpriseConvertsAllPagesOfSeveralFiles() throws Exception {
         Path d = dir("ee", true);
-        String r = run(d, "", "EE", pdf(d, "Alpha one", "Bravo two", "Charlie three") + "," + png(d, "Delta picture"));
+        String r = run(d, "", "EE", pdf(d, "Alpha one", "Bravo two", "Charlie three") + "," + tif(d, "Delta picture") + "," + tif(d, "Kilo one", "Lima two"));
         assertTrue(r, r.contains("@ENTERPRISE [true, true, true] upgrade=false log=null cli=true"));
-        assertTrue(r, r.contains("COMPLETE Alpha one Bravo two Charlie three") && r.contains("COMPLETE Delta picture"));
+        assertTrue(r, r.contains("COMPLETE Alpha one Bravo two Charlie three") && r.contains("COMPLETE Delta picture")
+                && r.contains("@item 2 pages COMPLETE Kilo one Lima two"));
     }
 
     @Test(timeout = 300000)
     public void communityStopsBatchAndMultiPageAtThePrompt() throws Exception {
-        Path d = dir("ce", true), one = png(d, "Echo");
-        String r = run(d, "", "CE", one + "," + png(d, "Foxtrot"), pdf(d, "Golf", "Hotel").toString(), one.toString());
+        Path d = dir("ce", true), one = tif(d, "Echo");
+        String r = run(d, "", "CE", one + "," + tif(d, "Foxtrot"), pdf(d, "Golf", "Hotel") + "", tif(d, "Kilo", "Lima") + "", one + "");
         assertTrue(r, r.contains("@COMMUNITY [false, false, false] upgrade=true"));
         // only the single one-page file goes on to the options form; nothing is queued without it
         assertEquals(r, 2, r.split("OCRJobFormController").length);
@@ -54,7 +56,7 @@ public class OSXMainTest {
         write(res.resolve("fra.traineddata"), "bundle".getBytes());
         write(sup.resolve("fra.traineddata"), "mine".getBytes());
         write(logs.resolve("pdfocrx.log"), "old run".getBytes());
-        String r = run(d, "-DApplicationSupportDirectory=" + sup.getParent() + " -DLibraryDirectory=" + d + "/lib", "EE", png(d, "India") + "");
+        String r = run(d, "-DApplicationSupportDirectory=" + sup.getParent() + " -DLibraryDirectory=" + d + "/lib", "EE", tif(d, "India") + "");
         assertTrue(r, r.contains(logs + "/pdfocrx.log cli=true lm=" + sup) && r.contains("COMPLETE India"));
         assertEquals("mine", read(sup.resolve("fra.traineddata")));
         assertEquals("old run", read(logs.resolve("pdfocrx.lastrun.log")));
@@ -67,7 +69,7 @@ public class OSXMainTest {
     public void missingBundledBinaryFallsBackToJNI() throws Exception {
         Path d = dir("jni", false);
         createSymbolicLink(d.resolve("tessdata"), TESS);
-        String r = run(d, "", "EE", png(d, "Juliet") + "");
+        String r = run(d, "", "EE", tif(d, "Juliet") + "");
         assertTrue(r, r.contains("cli=false") && r.contains("COMPLETE Juliet"));
     }
 
@@ -118,15 +120,24 @@ public class OSXMainTest {
         return f;
     }
 
-    static Path png(Path d, String text) throws IOException {
-        BufferedImage im = new BufferedImage(700, 150, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = im.createGraphics();
-        g.fillRect(0, 0, 700, 150);
-        g.setColor(Color.BLACK);
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 48));
-        g.drawString(text, 30, 90);
-        Path f = d.resolve(text.split(" ")[0] + ".png");
-        ImageIO.write(im, "png", f.toFile());
+    /** A TIFF with a page for each text. */
+    static Path tif(Path d, String... texts) throws IOException {
+        Path f = d.resolve(texts[0].split(" ")[0] + ".tif");
+        ImageWriter w = ImageIO.getImageWritersBySuffix("tif").next();
+        try (ImageOutputStream o = ImageIO.createImageOutputStream(f.toFile())) {
+            w.setOutput(o);
+            w.prepareWriteSequence(null);
+            for (String text : texts) {
+                BufferedImage im = new BufferedImage(700, 150, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = im.createGraphics();
+                g.fillRect(0, 0, 700, 150);
+                g.setColor(Color.BLACK);
+                g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 48));
+                g.drawString(text, 30, 90);
+                w.writeToSequence(new IIOImage(im, null, null), null);
+            }
+            w.endWriteSequence();
+        }
         return f;
     }
 
@@ -177,7 +188,7 @@ public class OSXMainTest {
         q.shutdown();
         q.awaitTermination(3, TimeUnit.MINUTES);
         for (OCRJob.Item it : q.items())
-            out.println("@item " + it.status() + " " + (it.status() == OCRJob.Status.COMPLETE ? read(it.outputFile().toPath()).replaceAll("\\s+", " ") : it.message()));
+            out.println("@item " + it.pagesDescription() + " " + it.status() + " " + (it.status() == OCRJob.Status.COMPLETE ? read(it.outputFile().toPath()).replaceAll("\\s+", " ") : it.message()));
         System.exit(0);
     }
 }
