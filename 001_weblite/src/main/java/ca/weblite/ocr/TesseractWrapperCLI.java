@@ -2,10 +2,7 @@ package ca.weblite.ocr;
 
 import ca.weblite.util.FileUtil;
 
-import java.awt.Color;
-import java.awt.Graphics;
 import java.awt.Image;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -13,8 +10,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /**
  * Runs the tesseract command on the image and reads the text (or hOCR) it writes.
@@ -64,14 +59,7 @@ public class TesseractWrapperCLI extends TesseractWrapper {
         try {
             if (input == null) {
                 // Drawn on white, so transparent pixels reach Tesseract as white.
-                BufferedImage im = new BufferedImage(inputImage.getWidth(null), inputImage.getHeight(null), BufferedImage.TYPE_INT_RGB);
-                Graphics g = im.getGraphics();
-                g.setColor(Color.white);
-                g.fillRect(0, 0, im.getWidth(), im.getHeight());
-                g.drawImage(inputImage, 0, 0, null);
-                g.dispose();
-                tmpImage = File.createTempFile("tesseract-", ".png");
-                ImageIO.write(im, "png", tmpImage);
+                tmpImage = FileUtil.writeTempPNG(inputImage, "tesseract-");
                 input = tmpImage.getPath();
             }
             List<String> cmd = new ArrayList<String>();

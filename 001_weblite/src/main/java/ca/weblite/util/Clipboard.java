@@ -5,12 +5,9 @@ import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 import javax.swing.JOptionPane;
 
 /**
@@ -42,16 +39,7 @@ public class Clipboard {
         try {
             Transferable t = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
             if (t != null && t.isDataFlavorSupported(DataFlavor.imageFlavor)) {
-                Image img = (Image) t.getTransferData(DataFlavor.imageFlavor);
-                BufferedImage im = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_INT_RGB);
-                java.awt.Graphics g = im.getGraphics();
-                g.setColor(java.awt.Color.white);
-                g.fillRect(0, 0, im.getWidth(), im.getHeight());
-                g.drawImage(img, 0, 0, null);
-                g.dispose();
-                File f = File.createTempFile("pasted-", ".png");
-                ImageIO.write(im, "png", f);
-                return f;
+                return FileUtil.writeTempPNG((Image) t.getTransferData(DataFlavor.imageFlavor), "pasted-");
             }
         } catch (Exception ex) {
             ex.printStackTrace();

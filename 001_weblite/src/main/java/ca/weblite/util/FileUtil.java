@@ -1,5 +1,6 @@
 package ca.weblite.util;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Desktop;
 import java.awt.Graphics;
@@ -14,6 +15,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.Locale;
 
+import javax.imageio.ImageIO;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
@@ -97,6 +99,22 @@ public class FileUtil {
         icon.paintIcon(null, g, 0, 0);
         g.dispose();
         return new ImageIcon(im.getScaledInstance(size, size, Image.SCALE_SMOOTH));
+    }
+
+    /**
+     * Writes the image, drawn on white so that transparent pixels come out white, to a new
+     * temporary PNG whose name starts with prefix.
+     */
+    public static File writeTempPNG(Image img, String prefix) throws IOException {
+        BufferedImage im = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_INT_RGB);
+        Graphics g = im.getGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, im.getWidth(), im.getHeight());
+        g.drawImage(img, 0, 0, null);
+        g.dispose();
+        File f = File.createTempFile(prefix, ".png");
+        ImageIO.write(im, "png", f);
+        return f;
     }
 
     public static void copyFile(File src, File dest) throws IOException {
