@@ -20,11 +20,11 @@ public class PDFUtil {
      * Writes a PDF showing the image, a page for each of its frames, one point a pixel.
      */
     public static void createPDFFromImage(String pdfPath, String imagePath) throws IOException {
-        File image = new File(imagePath);
+        ImageReader reader = reader(new File(imagePath));
         PDDocument doc = new PDDocument();
         try {
-            for (int i = 0, n = numFrames(image); i < n; i++) {
-                BufferedImage img = readFrame(image, i);
+            for (int i = 0, n = reader.getNumImages(true); i < n; i++) {
+                BufferedImage img = reader.read(i);
                 PDPage page = new PDPage(new PDRectangle(img.getWidth(), img.getHeight()));
                 doc.addPage(page);
                 PDPageContentStream cs = new PDPageContentStream(doc, page);
@@ -34,6 +34,7 @@ public class PDFUtil {
             doc.save(pdfPath);
         } finally {
             doc.close();
+            close(reader);
         }
     }
 
