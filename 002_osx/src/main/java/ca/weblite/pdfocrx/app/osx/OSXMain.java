@@ -153,7 +153,7 @@ public abstract class OSXMain implements Runnable {
                     if ( logFile.exists()){
                         File oldLog = new File(logFile.getParentFile(), "pdfocrx.lastrun.log");
                         logFile.renameTo(oldLog);
-                        System.setProperty("LastLogFile", logFile.getAbsolutePath());
+                        System.setProperty("LastLogFile", oldLog.getAbsolutePath());
                         // A fresh File for the same pdfocrx.log path, which is recreated below.
                         logFile = new File(System.getProperty("LibraryDirectory")+"/Logs", "pdfocrx.log");
                         

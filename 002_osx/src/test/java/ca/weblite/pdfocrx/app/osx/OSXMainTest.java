@@ -43,7 +43,7 @@ public class OSXMainTest {
         Path d = dir("ce", true), one = tif(d, "Echo");
         String r = run(d, "", "CE", one + "," + tif(d, "Foxtrot"), pdf(d, "Golf", "Hotel") + "", tif(d, "Kilo", "Lima") + "", one + "");
         assertTrue(r, r.contains("@COMMUNITY [false, false, false] upgrade=true"));
-        // only the single one-page file goes on to the options form; nothing is queued without it
+        // only the one-page file reaches the options form; nothing is queued
         assertEquals(r, 2, r.split("OCRJobFormController").length);
         assertFalse(r, r.contains("@item"));
     }
@@ -57,7 +57,7 @@ public class OSXMainTest {
         write(sup.resolve("fra.traineddata"), "mine".getBytes());
         write(logs.resolve("pdfocrx.log"), "old run".getBytes());
         String r = run(d, "-DApplicationSupportDirectory=" + sup.getParent() + " -DLibraryDirectory=" + d + "/lib", "EE", tif(d, "India") + "");
-        assertTrue(r, r.contains(logs + "/pdfocrx.log cli=true lm=" + sup) && r.contains("COMPLETE India"));
+        assertTrue(r, r.contains(logs + "/pdfocrx.log cli=true lm=" + sup + " last=" + logs + "/pdfocrx.lastrun.log") && r.contains("COMPLETE India"));
         assertEquals("mine", read(sup.resolve("fra.traineddata")));
         assertEquals("old run", read(logs.resolve("pdfocrx.lastrun.log")));
         assertTrue(read(logs.resolve("pdfocrx.log")).contains("Using Tesseract in CLI mode"));
@@ -174,7 +174,7 @@ public class OSXMainTest {
         Application app = Application.getInstance();
         out.println("@" + app.getEdition() + " " + Arrays.stream(Application.Feature.values()).map(app::tryFeature).collect(toList()) + " upgrade="
                 + ((ApplicationMenu) ApplicationFrameController.getInstance().getApplicationFrame().getJMenuBar()).getUpgradeMenuItem().isVisible()
-                + " log=" + app.getLogFile() + " cli=" + (TesseractWrapper.getFactory() instanceof TesseractWrapperCLI.Factory) + " lm=" + app.getLanguageManager().tessDataPath());
+                + " log=" + app.getLogFile() + " cli=" + (TesseractWrapper.getFactory() instanceof TesseractWrapperCLI.Factory) + " lm=" + app.getLanguageManager().tessDataPath() + " last=" + System.getProperty("LastLogFile"));
         com.apple.eawt.Application eawt = com.apple.eawt.Application.getApplication();
         for (int i = 2; i < a.length; i++) {
             eawt.getOpenFileHandler().openFiles(new AppEvent.OpenFilesEvent(Arrays.stream(a[i].split(",")).map(File::new).collect(toList())));
