@@ -122,8 +122,8 @@ public class TesseractWrapperCLI extends TesseractWrapper {
 
     /**
      * The same rules as TesseractWrapperJNI: hard wrap keeps every line break with none after
-     * the last line; soft wrap joins lines, and a blank line that is not the last becomes a
-     * paragraph break.
+     * the last line; soft wrap joins lines with a space, and a blank line that is not the last
+     * becomes a paragraph break.
      */
     private String wrap(String out) {
         String[] lines = out.split("\n", -1);
@@ -142,6 +142,8 @@ public class TesseractWrapperCLI extends TesseractWrapper {
                 }
             } else if (lines[i].trim().length() == 0 && more) {
                 text.append("\n\n");
+            } else if (more && lines[i + 1].trim().length() > 0) {
+                text.append(' ');
             }
         }
         return text.toString();

@@ -73,10 +73,13 @@ public class TesseractWrapperJNI extends TesseractWrapper {
                         }
                     }
                 } else {
-                    // Soft wrap joins non-blank lines with nothing between them. A blank line that
+                    // Soft wrap joins non-blank lines with a space between them. A blank line that
                     // is not the last becomes two separators, which keeps paragraph breaks.
                     while (scanner.hasNextLine()) {
                         String line = scanner.nextLine();
+                        if ( line.trim().length() > 0 && text.length() > 0 && !text.toString().endsWith(sep) ){
+                            text.append(' ');
+                        }
                         text.append(line);
                         if ( line.trim().length() == 0 ){
                             if ( scanner.hasNextLine() ) {
@@ -88,10 +91,10 @@ public class TesseractWrapperJNI extends TesseractWrapper {
                 }
                 out = text.toString();
 
-                // Applied to both branches; any "\n" left in the output is rewritten to the
+                // Applied to both branches; each "\n" or "\r\n" in the output is rewritten to the
                 // configured separator.
                 if ( !"\n".equals(getLineSeparator()) ){
-                    out = out.replaceAll("\n", getLineSeparator());
+                    out = out.replaceAll("\r?\n", getLineSeparator());
                 }
                 return out;
             } catch (TesseractException tex) {

@@ -72,7 +72,9 @@ public class TesseractWrapperTest {
             assertEquals("The quick brown fox\njumps over the lazy dog.\n\nA second paragraph\nstarts here.", t.getText());
             t.setHardWrap(false);
             t.setLineSeparator("\r\n");
-            assertEquals("The quick brown foxjumps over the lazy dog.\r\n\r\nA second paragraphstarts here.", t.getText());
+            String nl = System.setProperty("line.separator", "\r\n");
+            assertEquals("The quick brown fox jumps over the lazy dog.\r\n\r\nA second paragraph starts here.", t.getText());
+            System.setProperty("line.separator", nl);
         }
     }
 
