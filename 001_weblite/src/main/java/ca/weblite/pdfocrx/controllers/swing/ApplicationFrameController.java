@@ -262,6 +262,7 @@ public class ApplicationFrameController implements Runnable {
             }
         }
         
+        if ( job.getInputFiles().isEmpty() ) return;
         
         // Only the first input's page count is checked against the MULTIPAGE gate.
         if ( !app.isFeatureEnabled(Application.Feature.MULTIPAGE)

@@ -155,10 +155,11 @@ public class ApplicationFrameControllerTest {
     @Test public void aFeatureOutsideTheEditionStaysRefused() throws Exception {
         noBrowser();
         noPrompt(out);
-        app.disableFeature(Application.Feature.BATCH_CONVERT);
+        for (Application.Feature f : Application.Feature.values()) app.disableFeature(f);
         drop(image("One"), image("Two"));
         assertTrue(answer("Upgrade").contains(Application.Feature.BATCH_CONVERT.localizedDescription()));
         assertTrue(answer("OK").contains(app.getUpgradeUrl()));
+        ctrl.createJobForFiles(new File[]{out});
         assertTrue(app.getJobQueue().items().isEmpty());
     }
 
