@@ -64,13 +64,17 @@ public class OCRJobQueue extends Observable {
                 PDFClownSearchablePDF pdf = new PDFClownSearchablePDF(item.inputFile(), s.language(), dpi);
                 pdf.setSegmentationMode(s.autoDetectOrientation()
                         ? TesseractWrapper.SegmentationMode.AUTO_OSD : TesseractWrapper.SegmentationMode.AUTO);
-                pdf.runOCR(item.startPage(), item.endPage(), new PDFClownSearchablePDF.ProgressListener() {
-                    @Override
-                    public void update(int page, int completed) {
-                        item.pagesComplete(completed);
-                    }
-                });
-                pdf.save(out);
+                try {
+                    pdf.runOCR(item.startPage(), item.endPage(), new PDFClownSearchablePDF.ProgressListener() {
+                        @Override
+                        public void update(int page, int completed) {
+                            item.pagesComplete(completed);
+                        }
+                    });
+                    pdf.save(out);
+                } finally {
+                    pdf.close();
+                }
             } else {
                 StringBuilder text = new StringBuilder();
                 for (int i = item.startPage(); i <= item.endPage(); i++) {

@@ -238,7 +238,7 @@ public class Application {
             // The base URL is captured here. Calling setLanguageRepositoryBaseUrl afterwards does
             // not change an existing repository.
             languageRepository = new LanguageRepository()
-                    .languageManager(languageManager)
+                    .languageManager(getLanguageManager())
                     .baseUrl(languageRepositoryBaseUrl);
         }
         return languageRepository;

@@ -124,7 +124,7 @@ public class PDFClownSearchablePDF {
         if (FileUtil.isPDF(file)) {
             return file;
         } else {
-           // The temporary PDF is built once and then reused by later calls.
+           // The temporary PDF is built once and then reused until clearCache deletes it.
            if ( tempPdfFile == null ){
                 this.tempPdfFile = File.createTempFile(file.getName(), ".pdf");
                 tempPdfFile.deleteOnExit();
@@ -137,15 +137,23 @@ public class PDFClownSearchablePDF {
         // The equals check keeps the source file from being deleted.
         if ( tempPdfFile != null && !file.equals(tempPdfFile) ){
             tempPdfFile.delete();
+            tempPdfFile = null;
         }
     }
     public void save(File path) throws IOException {
 		
 	// Serializing to a temporary file first leaves path untouched if save throws.
 	File	tmp = File.createTempFile(path.getName(), ".pdf");
-	this.pdfFile.save(tmp, SerializationModeEnum.Standard);
-	FileUtil.copyFile(tmp, path);
-	tmp.delete();
+	try {
+	    this.pdfFile.save(tmp, SerializationModeEnum.Standard);
+	    FileUtil.copyFile(tmp, path);
+	} finally {
+	    tmp.delete();
+	}
+    }
+
+    public void close() throws IOException {
+        pdfFile.close();
     }
     
     public void runOCR(int startPage, int endPage, ProgressListener listener) throws IOException {
@@ -339,8 +347,9 @@ public class PDFClownSearchablePDF {
                     }
                 }
             } catch (SAXException | IOException ex) {
-                // Errors while placing words are only logged, and the page is still flushed.
+                // Errors while placing words are logged and fail the page, which is not flushed.
                 Logger.getLogger(PDFClownSearchablePDF.class.getName()).log(Level.SEVERE, null, ex);
+                throw new RuntimeException(ex);
             }
 
                  	

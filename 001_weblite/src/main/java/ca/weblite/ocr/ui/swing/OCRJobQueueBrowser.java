@@ -237,6 +237,8 @@ public class OCRJobQueueBrowser extends JPanel {
                 } else {
                     statusMessageLbl.setText("Cancelled conversion to plain text");
                 }
+                progressBar.setVisible(false);
+                progressLbl.setVisible(false);
                 statusMessageLbl.setVisible(true);
             } else {
                 progressBar.setVisible(false);
@@ -340,6 +342,7 @@ public class OCRJobQueueBrowser extends JPanel {
                 if ( inModel.contains(tile.item) ){
                     inModel.remove(tile.item);
                 } else {
+                    tile.item.deleteObserver(tile);
                     center.remove(c);
                 }
             }

@@ -245,8 +245,9 @@ public class CLIController implements Runnable {
 
            
         } catch (ParseException ex) {
-            // A parse error is only logged. run() then returns without calling System.exit.
+            // A parse error is logged and exits 1.
             Logger.getLogger(CLIController.class.getName()).log(Level.SEVERE, null, ex);
+            System.exit(1);
         }
     }
     
