@@ -7,20 +7,13 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.pdfclown.documents.Document;
 
 public class File {
-    private Document document;
-
-    /** A new empty document, made when first asked for. */
-    public File() {
-    }
+    private final Document document;
 
     public File(String path) throws IOException {
         document = new Document(PDDocument.load(new java.io.File(path)));
     }
 
     public Document getDocument() {
-        if (document == null) {
-            document = new Document(new PDDocument());
-        }
         return document;
     }
 
@@ -29,8 +22,6 @@ public class File {
     }
 
     public void close() throws IOException {
-        if (document != null) {
-            document.pdfbox.close();
-        }
+        document.pdfbox.close();
     }
 }

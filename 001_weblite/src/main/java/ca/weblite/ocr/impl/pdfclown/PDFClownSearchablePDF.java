@@ -89,7 +89,7 @@ public class PDFClownSearchablePDF {
     
     public void addFont(File fontFile){
         
-        Font font = null;
+        Font font;
         if ( fontFile.getName().endsWith(".php") ){
             font = CJKFont.get(pdf, fontFile);
         } else {
@@ -199,11 +199,10 @@ public class PDFClownSearchablePDF {
         if ( fonts.isEmpty() ){
             fonts.add(new StandardType1Font(pdf, StandardType1Font.FamilyEnum.Helvetica, false, false));
         }
-        new org.pdfclown.files.File();
         Page p = null;
         try {
             // The matcher's equals accepts any OCRPage, so only page elements are returned.
-            List<HOCRDocument.OCRElement> hpages = (List<HOCRDocument.OCRElement>) doc.findElements(new Object(){
+            List<HOCRDocument.OCRElement> hpages = doc.findElements(new Object(){
                 @Override
                 public boolean equals(Object o){
                     if ( o instanceof HOCRDocument.OCRPage ){
@@ -228,14 +227,12 @@ public class PDFClownSearchablePDF {
             composer.applyState(state);
             composer.setStrokeColor(new DeviceRGBColor(1, 50/255d, 50/255d));
             composer.setFillColor(new DeviceRGBColor(1, 50/255d, 50/255d));
-            double scaleX = 1.0;
-            double scaleY = 1.0;
             double offsetX = (p.getCropBox().getMinX() - p.getArtBox().getMinX());
             double offsetY = (p.getArtBox().getMaxY() - p.getCropBox().getMaxY());
             // Maps hOCR pixels to crop-box points. For example, a crop box 612 wide over a
             // 2550-pixel page gives a scale of 0.24.
-            scaleX = (p.getCropBox().getWidth()/ pageBounds.getWidth());
-            scaleY = (p.getCropBox().getHeight() / pageBounds.getHeight());
+            double scaleX = (p.getCropBox().getWidth()/ pageBounds.getWidth());
+            double scaleY = (p.getCropBox().getHeight() / pageBounds.getHeight());
             switch	(p.getRotation()){
                 case	Leftward:
                     // For pages rotated by 90 degrees the raster is turned, so page height maps to
@@ -252,12 +249,12 @@ public class PDFClownSearchablePDF {
 
             try {
                 // Render each word.
-                List<HOCRDocument.OCRLine> lines = (List<HOCRDocument.OCRLine>) doc.findLinesInShape(pageBounds);
+                List<HOCRDocument.OCRLine> lines = doc.findLinesInShape(pageBounds);
                 for (HOCRDocument.OCRLine line : lines) {
                     List<HOCRDocument.OCRWord> lineWords = line.getWords();
 
                     for (HOCRDocument.OCRWord word : lineWords) {
-                        java.awt.Rectangle wordBounds = word.getBBox();
+                        Rectangle wordBounds = word.getBBox();
                         Rectangle2D wbounds = wordBounds.getBounds2D();
                         // Find the bounding box of the word.
                         Rectangle2D.Double scaledBounds = new Rectangle2D.Double(wbounds.getX() * scaleX, wbounds.getY() * scaleY, wbounds.getWidth() * scaleX, wbounds.getHeight() * scaleY);
