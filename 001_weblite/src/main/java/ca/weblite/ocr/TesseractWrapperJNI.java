@@ -2,7 +2,6 @@ package ca.weblite.ocr;
 
 import java.awt.Color;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -51,10 +50,9 @@ public class TesseractWrapperJNI extends TesseractWrapper {
             BufferedImage im = new BufferedImage(inputImage.getWidth(null), inputImage.getHeight(null), BufferedImage.TYPE_INT_ARGB);
             Graphics g = im.getGraphics();
             try {
-                Graphics2D g2 = (Graphics2D)g;
                 g.setColor(Color.white);
                 g.fillRect(0, 0, inputImage.getWidth(null), inputImage.getHeight(null));
-                g2.drawImage(inputImage, 0,0, null);
+                g.drawImage(inputImage, 0,0, null);
             } finally {
                 g.dispose();
             }

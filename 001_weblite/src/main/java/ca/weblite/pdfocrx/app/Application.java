@@ -135,7 +135,7 @@ public class Application {
         // looked up only once.
         if ( !outputFolderLoaded ){
             outputFolderLoaded = true;
-            outputFolder = (File)PlatformUtil.instance().getBookmarks()
+            outputFolder = PlatformUtil.instance().getBookmarks()
                     .get(OUTPUT_FOLDER);
         }
         return outputFolder;
@@ -154,7 +154,7 @@ public class Application {
             // constant.
             ocrSettings.outputMode(OCRSettings.OutputMode.valueOf(prefs.get("outputMode", OCRSettings.OutputMode.TEXT.name())));
             ocrSettings.overwriteOriginal(prefs.getBoolean("overwriteOriginal", false));
-            ocrSettings.overwriteTarget(prefs.getBoolean("overwriteTarget", false));;
+            ocrSettings.overwriteTarget(prefs.getBoolean("overwriteTarget", false));
             ocrSettings.searchablePDFSuffix(prefs.get("searchablePDFSuffix", ".searchable.pdf"));
             ocrSettings.textSuffix(prefs.get("textSuffix", ".txt"));
             ocrSettings.setRepairOutput(prefs.getBoolean("repairOutput", true));
@@ -244,8 +244,8 @@ public class Application {
         return languageRepository;
     }
     
-    public void setLanguageRepository(LanguageRepository lp){
-        languageRepository = lp;
+    public void setLanguageRepository(LanguageRepository repository){
+        languageRepository = repository;
         
     }
     

@@ -420,7 +420,7 @@ public class ApplicationFrameController implements Runnable {
     }
     
     
-    public boolean awaitTermination(long timeout, java.util.concurrent.TimeUnit unit) throws InterruptedException {
+    public boolean awaitTermination(long timeout, TimeUnit unit) throws InterruptedException {
         return app.getJobQueue().awaitTermination(timeout, unit);
     }
     
@@ -435,8 +435,7 @@ public class ApplicationFrameController implements Runnable {
      * user of that node.
      */
     private Preferences getPreferenceNode(){
-        Preferences prefs = Preferences.userNodeForPackage(OCRApplicationFrame.class);
-        return prefs;
+        return Preferences.userNodeForPackage(OCRApplicationFrame.class);
     }
 
     
