@@ -70,7 +70,6 @@ public abstract class OSXMain implements Runnable {
         Version osVersion = new Version(System.getProperty("os.version", "10.0.0"));
         Version minVersion = new Version("10.7.3");
         if ( osVersion.compareTo(minVersion) < 0 ){
-            String msg = "foo";
             
         }
         
@@ -134,11 +133,8 @@ public abstract class OSXMain implements Runnable {
                 
                 
                 
-                boolean isSandboxed = "true".equals(System.getProperty("SandboxEnabled", "false"));
              
                 
-                for (String key : System.getProperties().stringPropertyNames()){
-                }
                 ScoobyView.setDelegate(new OSXScoobyViewDelegate());
                 
                 // This branch resolves the ScoobyView, tessdata and tesseract paths under the
