@@ -82,9 +82,7 @@ public class OCRJobQueueBrowser extends JPanel {
             setBorder(BorderFactory.createMatteBorder(1, 0, 0, 0, Color.GRAY));
             
             fileIconLbl = new JLabel();
-            // The "West", "Center", "South" and "East" strings are the BorderLayout constraint
-            // names.
-            add("West",fileIconLbl);
+            add(BorderLayout.WEST,fileIconLbl);
             
             JPanel center = new JPanel();
             center.setLayout(new BoxLayout(center, BoxLayout.Y_AXIS));
@@ -115,7 +113,7 @@ public class OCRJobQueueBrowser extends JPanel {
             // Added after fileDetailsPanel is placed in center. It is the same panel object, so
             // the status text still shows at the end of the details row.
             fileDetailsPanel.add(statusMessageLbl);
-            add("Center", center);
+            add(BorderLayout.CENTER, center);
             
             south = new JPanel();
             
@@ -132,7 +130,7 @@ public class OCRJobQueueBrowser extends JPanel {
 
             south.add(progressLbl);
 
-            add("South",south);
+            add(BorderLayout.SOUTH,south);
             
             openButton = new JButton(new AbstractAction("Open"){
                 @Override
@@ -180,7 +178,7 @@ public class OCRJobQueueBrowser extends JPanel {
             east.add(openButton);
             east.add(showInFinderButton);
             east.add(rateConversionButton);
-            add("East", east);
+            add(BorderLayout.EAST, east);
         }
         
         public void update(){
@@ -319,7 +317,7 @@ public class OCRJobQueueBrowser extends JPanel {
         
         scroller = new JScrollPane();
         scroller.setViewportView(center);
-        add("Center",scroller);
+        add(BorderLayout.CENTER,scroller);
         
         update();
     }

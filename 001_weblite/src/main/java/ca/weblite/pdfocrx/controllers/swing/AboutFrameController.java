@@ -77,8 +77,7 @@ public class AboutFrameController implements Runnable {
             aboutPanel.hideUpgradeButton();
         }
         
-        // "Center" is the BorderLayout region name, so the panel fills the frame.
-        frame.add("Center", aboutPanel);
+        frame.add(BorderLayout.CENTER, aboutPanel);
         
     }
     
